@@ -54,7 +54,7 @@ public class BattleCanvas  extends Canvas
   {
     commandIndex = 0;
     turn = 0;
-    message = Rings.mc._fld0109+" is ready for the command";
+    message = Rings.mc.heroName+" is ready for the command";
     bonusLevel = 0;
     monster = monsters[monsterIndex];
     this.monsterIndex = monsterIndex;
@@ -85,7 +85,7 @@ public class BattleCanvas  extends Canvas
   {
     int damages = heroAtt - monster.defense, deltaDamage;
     if (damages <= 0) damages = 1;
-    if (Rings.mc._fld0115 == 4 || Rings.mc._fld0115 == 5)
+    if (Rings.mc.ringIndex == 4 || Rings.mc.ringIndex == 5)
       if (bonusLevel > 0) damages += Rings.mc.GetHeroLevel() * bonusLevel * RandomInt() / 99;
     deltaDamage = damages * RandomInt() / 99;
     if (deltaDamage <= 0) deltaDamage = 1;
@@ -93,17 +93,17 @@ public class BattleCanvas  extends Canvas
     if (damages % 2 > 0) damages++;
     
     boolean deadly = false;
-    int deadlyChance = (Rings.mc._fld010D + 1) * 20;
+    int deadlyChance = (Rings.mc.oilCount + 1) * 20;
     if (RandomInt() < deadlyChance)
     {
       deadly = true;
-      damages += Rings.mc._fld010D * 2;
+      damages += Rings.mc.oilCount * 2;
     }
     else damages /= 2;
     monsterHp -= damages;
     if (monsterHp < 0) monsterHp = 0;
     turn = TURN_HERO;
-    message = Rings.mc._fld0109;
+    message = Rings.mc.heroName;
     if (deadly) message += " deadly";
     message += " attacks : " + damages + " pt. damages";
   }
@@ -111,7 +111,7 @@ public class BattleCanvas  extends Canvas
   public void MonsterAttack()
   {
     int damages = monster.attack - heroDef, deltaDamages;
-    if (Rings.mc._fld0115 == 3 || Rings.mc._fld0115 == 5)
+    if (Rings.mc.ringIndex == 3 || Rings.mc.ringIndex == 5)
       if (bonusLevel > 0) damages -= Rings.mc.GetHeroLevel() * bonusLevel * RandomInt() / 99;
     if (damages <= 0) damages = 1;
     deltaDamages = damages * RandomInt() / 99;
@@ -125,8 +125,8 @@ public class BattleCanvas  extends Canvas
       deadly = true;
     }
     else damages /= 2;
-    Rings.mc._fld010A -= damages;
-    if (Rings.mc._fld010A < 0) Rings.mc._fld010A = 0;
+    Rings.mc.heroHp -= damages;
+    if (Rings.mc.heroHp < 0) Rings.mc.heroHp = 0;
     turn = TURN_MONSTER;
     message = monster.name;
     if (deadly) message += " deadly";
@@ -140,7 +140,7 @@ public class BattleCanvas  extends Canvas
   
   public boolean HeroCheckLose()
   {
-    return Rings.mc._fld010A <= 0;
+    return Rings.mc.heroHp <= 0;
   }
 
     public void FightBack()
@@ -153,18 +153,18 @@ public class BattleCanvas  extends Canvas
     {
         int tileType;
         if (HeroCheckWin()) {
-            tileType = MapCanvas._fld0105[this.tileY][this.tileX] % 100;
+            tileType = MapCanvas.mapTiles[this.tileY][this.tileX] % 100;
             if (tileType == 38) {
                 tileType = 13;
             }
-            int layer = MapCanvas._fld0105[this.tileY][this.tileX] % 10000 / 100;
+            int layer = MapCanvas.mapTiles[this.tileY][this.tileX] % 10000 / 100;
             if (this.monsterIndex == 14) {
-                MapCanvas._fld0105[6][3] = 8;
-                MapCanvas._fld0105[6][4] = 994408;
+                MapCanvas.mapTiles[6][3] = 8;
+                MapCanvas.mapTiles[6][4] = 994408;
             } else if (layer == 10) {
-                MapCanvas._fld0105[this.tileY][this.tileX] = MapCanvas._fld0105[this.tileY][this.tileX] % 10000;
+                MapCanvas.mapTiles[this.tileY][this.tileX] = MapCanvas.mapTiles[this.tileY][this.tileX] % 10000;
             } else {
-                MapCanvas._fld0105[this.tileY][this.tileX] = tileType;
+                MapCanvas.mapTiles[this.tileY][this.tileX] = tileType;
             }
             if (tileType == 13 || layer == 11) {
                 Rings.mc.UpdateTilePatch(this.mapIndex, this.tileY, this.tileX, tileType);
@@ -173,14 +173,14 @@ public class BattleCanvas  extends Canvas
                 this.LeaveBattle();
                 galvitec.Rings.TextFileInfo(Rings.mc, "King Lionel", "king2.txt");
             } else {
-                Rings.mc._fld0100 = 1;
-                Rings.mc.FF = this.monster.name + " is defeated. Exp: +" + this.monster.exp + " ,Coins: +" + this.monster.coins;
+                Rings.mc.messageState = 1;
+                Rings.mc.messageText = this.monster.name + " is defeated. Exp: +" + this.monster.exp + " ,Coins: +" + this.monster.coins;
                 
-                Rings.mc._fld010C += this.monster.exp;
-                Rings.mc._fld010E += this.monster.coins;
+                Rings.mc.heroExp += this.monster.exp;
+                Rings.mc.coins += this.monster.coins;
                 if (tileType == 13) {
-                    Rings.mc._fld0110++;
-                    Rings.mc.FF += " ,Blood Stone: STR +4";
+                    Rings.mc.strengthUp4++;
+                    Rings.mc.messageText += " ,Blood Stone: STR +4";
                 }
                 this.LeaveBattle();
                 galvitec.Rings.display.setCurrent(Rings.mc);
@@ -191,15 +191,15 @@ public class BattleCanvas  extends Canvas
             this.serviceRepaints();
             this.sleep(this.turnDelay);
             if (this.HeroCheckLose()) {
-                Rings.mc._fld0117 -= 200;
-                if (Rings.mc._fld0117 < 0) {
-                    Rings.mc._fld0117 = 0;
+                Rings.mc.score -= 200;
+                if (Rings.mc.score < 0) {
+                    Rings.mc.score = 0;
                 }
                 this.LeaveBattle();
                 galvitec.Rings.display.setCurrent(Rings.mc);
             } else {
                 this.turn = 0;
-                this.message = Rings.mc._fld0109 + " is ready for the command";
+                this.message = Rings.mc.heroName + " is ready for the command";
                 this.repaint();
                 this.serviceRepaints();
             }
@@ -208,7 +208,7 @@ public class BattleCanvas  extends Canvas
   
   public void LeaveBattle()
   {
-    Rings.mc._fld010D = 0;
+    Rings.mc.oilCount = 0;
   }
   
   void drawCursor(Graphics g, int x, int y)
@@ -224,10 +224,10 @@ public class BattleCanvas  extends Canvas
   
   void drawHeroHp(Graphics g)
   {
-    int healthy = barWidth * Rings.mc._fld010A / heroMaxHp;
+    int healthy = barWidth * Rings.mc.heroHp / heroMaxHp;
     int hurt = barWidth - healthy;
     g.setColor(0);
-    g.drawString(""+Rings.mc._fld010A + ":" + Rings.mc._fld010B, 36, 38-font.getHeight(), Graphics.TOP|Graphics.LEFT);
+    g.drawString(""+Rings.mc.heroHp + ":" + Rings.mc.heroMp, 36, 38-font.getHeight(), Graphics.TOP|Graphics.LEFT);
     g.setColor(0x008000);
     g.fillRect(36, 38, healthy, 6);
     g.setColor(0xff0000);

@@ -138,7 +138,7 @@ int fightX,fightY;
 		TextFile txtF = new TextFile("event");
 		Event newEvent;
 		String line;
-		while((line = txtF._mth015D()) != null)
+		while((line = txtF.readLine()) != null)
 		{
 			if ((line.trim().length() != 0) && (!line.trim().startsWith("#")))
 			{
@@ -146,27 +146,27 @@ int fightX,fightY;
 				events.addElement(newEvent);
 			}
 		}
-		txtF._mth0159();
+		txtF.close();
 
 		try {
 			// Mon a sprites			
 			Image monImage = Image.createImage("/galvitec/mona.png");
 			for (int index=0; index<=7; index++) {
-				Rings.bc.C4[index] = Image.createImage(32, 32);
-				Graphics gImage = Rings.bc.C4[index].getGraphics();
+				Rings.bc.monsterImages[index] = Image.createImage(32, 32);
+				Graphics gImage = Rings.bc.monsterImages[index].getGraphics();
           gImage.drawImage(monImage, -32*index, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			
 			// Mon b sprites			
 			monImage = Image.createImage("/galvitec/monb.png");
 			for (int index=0; index<=6; index++) {
-				Rings.bc.C4[index+8] = Image.createImage(32, 32);
-				Graphics gImage = Rings.bc.C4[index+8].getGraphics();
+				Rings.bc.monsterImages[index+8] = Image.createImage(32, 32);
+				Graphics gImage = Rings.bc.monsterImages[index+8].getGraphics();
           gImage.drawImage(monImage, -32*index, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			
-			Rings.bc.C5 = Image.createImage(32, 32);
-			Graphics gImage = Rings.bc.C5.getGraphics();
+			Rings.bc.heroImage = Image.createImage(32, 32);
+			Graphics gImage = Rings.bc.heroImage.getGraphics();
       gImage.drawImage(monImage, -32*7, 0, Graphics.TOP | Graphics.LEFT);
 			
 			// Battle image			
@@ -287,7 +287,7 @@ public static int GetTokenInt(String s, int index, char Delimiter)
     Data1 = Data1 + "," + heroHp + "," + heroMp + "," + heroExp + "," + oilCount + "," + coins;
     Data1 = Data1 + "," + strengthUp2 + "," + strengthUp4 + "," + hpUp + "," + mpUp;
     Data1 = Data1 + "," + swordIndex + "," + armorIndex + "," + ringIndex + "," + keys + "," + score + "," + bonusCode;
-		ra._mth0158(1, Data1);
+		ra.writeRecordString(1, Data1);
 
     Data2 = "";
 		int size = spells.size();
@@ -318,7 +318,7 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 		for (int i=0; i<(maxItems-size); i++)
       Data2 = Data2 + ",0";
 		
-		ra._mth0158(2, Data2);
+		ra.writeRecordString(2, Data2);
 		
 		byte[] Data3Bytes = new byte[4+7*tilePatches.size()];
 		RMSAccess.Int2Byte(tilePatches.size(),Data3Bytes, 0);
@@ -327,24 +327,24 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 		for (int i=0; i<tilePatches.size(); i++)
 		{
 			TilePatch tp = (TilePatch)tilePatches.elementAt(i);
-			Data3Bytes[index] = (byte)tp.DF;
+			Data3Bytes[index] = (byte)tp.map;
 			Data3Bytes[index+1] = (byte)tp.x;
 			Data3Bytes[index+2] = (byte)tp.y;
-			RMSAccess.Int2Byte(tp._fld015E, Data3Bytes, index+3);
+			RMSAccess.Int2Byte(tp.tile, Data3Bytes, index+3);
 			index += 7;
 		}
-		ra._mth0157(3, Data3Bytes);		
-		ra._mth0159();
+		ra.writeRecord(3, Data3Bytes);		
+		ra.close();
 	}
 	
 	public boolean LoadGame()
 	{
 		RMSAccess ra = new RMSAccess("game");
 		String Data1,Data2;
-		Data1 = ra._mth0156(1);
+		Data1 = ra.readRecordString(1);
 		if (Data1.equals("new"))
 		{
-			ra._mth0159();
+			ra.close();
 			return false;
 		}
 		heroName = GetToken(Data1,1);
@@ -368,7 +368,7 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 		score = GetTokenInt(Data1,19);
 		bonusCode = GetTokenInt(Data1,20);
 		
-		Data2 = ra._mth0156(2);
+		Data2 = ra.readRecordString(2);
 		spells.removeAllElements();
 		for (int i=0; i<maxSpells; i++)
 		{
@@ -389,7 +389,7 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 		}
 		
 		tilePatches.removeAllElements();
-		byte Data3Bytes[] = ra._mth0155(3);		
+		byte Data3Bytes[] = ra.readRecord(3);		
 		int count = RMSAccess.Byte2Int(Data3Bytes, 0);
 		int index = 4;
 		for (int i=0; i<count; i++)
@@ -398,7 +398,7 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 			index += 7;
 			tilePatches.addElement(tp);
 		}
-		ra._mth0159();
+		ra.close();
 		NewMap(currentMap + "," + heroX + "," + heroY + "," + heroSprite);
 		return true;
 	}
@@ -425,16 +425,16 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 		for (int i=0; i<mapCache.size(); i++)
 		{
 			MapCache mapC = (MapCache)mapCache.elementAt(i);
-			if (newMap.equals(mapC.DC))
+			if (newMap.equals(mapC.name))
 			{
 				mapLoaded = true;
-				mapWidth = mapC.DD;
-				mapHeight = mapC.DE;
+				mapWidth = mapC.width;
+				mapHeight = mapC.height;
 				mapTiles = new int[mapWidth][mapHeight];
 				for (int x=0; x<mapWidth; x++)
 				for (int y=0; y<mapHeight; y++)
 				{
-					mapTiles[x][y] = mapC.DF[x][y];
+					mapTiles[x][y] = mapC.tiles[x][y];
 				}
 				break;
 			}
@@ -450,7 +450,7 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 			widthFound = false;
 			heightFound = false;
 			tilesFound = false;
-			while((line = txtF._mth015D()) != null)
+			while((line = txtF.readLine()) != null)
 			{
 				if ((line.trim().length() != 0) && (!line.trim().startsWith("#")))
 				{
@@ -462,7 +462,7 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 					i = 0;
 					while (i<mapHeight)
 					{
-						line = txtF._mth015D();
+						line = txtF.readLine();
 						if ((line.trim().length() != 0) && (!line.trim().startsWith("#")))
 						{
 							StringToken(line,',');
@@ -475,14 +475,14 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 					}
 				}
 			}
-			txtF._mth0159();
+			txtF.close();
 
 			// Keep to cache
 			MapCache mapC = new MapCache(newMap, mapWidth, mapHeight);
 			for (int x=0; x<mapWidth; x++)
 			for (int y=0; y<mapHeight; y++)
 			{
-				mapC.DF[x][y] = mapTiles[x][y];
+				mapC.tiles[x][y] = mapTiles[x][y];
 			}
       mapCache.addElement(mapC);
 		}
@@ -494,9 +494,9 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 		for (int i=0; i<pCount; i++)
 		{
 			TilePatch tp = (TilePatch)tilePatches.elementAt(i);
-			if (mapIndex == tp.DF)
+			if (mapIndex == tp.map)
 			{
-				mapTiles[tp.x][tp.y] = tp._fld015E;
+				mapTiles[tp.x][tp.y] = tp.tile;
 			}
 		}
 		
@@ -556,7 +556,7 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 			Event newEvent = (Event)events.elementAt(i);
 			if (newEvent.ID == 0)
 			{
-				NewMap(newEvent.DA);
+				NewMap(newEvent.data);
 				break;
 			}
 		}
@@ -1040,9 +1040,9 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 		for (i=0; i<count; i++)
 		{
 			TilePatch tp = (TilePatch)tilePatches.elementAt(i);
-			if ((mapIndex == tp.DF) && (x == tp.x) && (y == tp.y))
+			if ((mapIndex == tp.map) && (x == tp.x) && (y == tp.y))
 			{
-				tp._fld015E = tile;
+				tp.tile = tile;
 				tilePatches.setElementAt(tp,i);
 				break;
 			}
@@ -1175,26 +1175,26 @@ int eventX,eventY;
 		}
 		if (triggeredEvent != null)
 		{
-			switch (triggeredEvent.D9)
+			switch (triggeredEvent.kind)
 			{
 				case 0: // Change Map
-					NewMap(triggeredEvent.DA);
+					NewMap(triggeredEvent.data);
 					break;
 				case 1: // Information
 					messageState = 1;
-					messageText=GetTokenX(triggeredEvent.DA,1,'&');
+					messageText=GetTokenX(triggeredEvent.data,1,'&');
 					break;
 				case 2: // Coin
 					mapTiles[eventX][eventY] = mapTiles[eventX][eventY] % 10000;
 					UpdateTilePatch(findMapIndex(currentMap), eventX, eventY, mapTiles[eventX][eventY]);
-					int coinCount = GetTokenInt(triggeredEvent.DA, 1);
+					int coinCount = GetTokenInt(triggeredEvent.data, 1);
 					coins += coinCount;
 					messageState = 1;
 					messageText = "Found " + coinCount + " coins.";
 					break;
 				case 3: // Treasure
 					boolean pickedUp = false;
-					int itemCode = GetTokenInt(triggeredEvent.DA, 1);
+					int itemCode = GetTokenInt(triggeredEvent.data, 1);
 					int typeID = itemCode/100;
 					int indexID = itemCode%100;
 					String itemName = GetItemName(typeID, indexID);
@@ -1269,12 +1269,12 @@ int eventX,eventY;
 					}
 					break;
 				case 7: // Fight!						
-					fightIndex=GetTokenInt(triggeredEvent.DA, 1);
+					fightIndex=GetTokenInt(triggeredEvent.data, 1);
 					fightMapIndex=findMapIndex(currentMap);
 					fightX=eventX;
 					fightY=eventY;
 					messageState = 5;
-					messageText = "Fight with " + Rings.bc.C3[fightIndex].DC + " (HP:" + Rings.bc.C3[fightIndex].hp +")?";
+					messageText = "Fight with " + Rings.bc.monsters[fightIndex].name + " (HP:" + Rings.bc.monsters[fightIndex].hp +")?";
 					break;
 				case 8: // Queen
 					messageState = 6;
@@ -1310,13 +1310,13 @@ int eventX,eventY;
 					break;
 				case 16: // Information
 					messageState = 1;
-					messageText=GetTokenX(triggeredEvent.DA,1,'&');
+					messageText=GetTokenX(triggeredEvent.data,1,'&');
 					break;
 				case 17:
 					mapTiles[eventX][eventY] = mapTiles[eventX][eventY] % 10000;
 					UpdateTilePatch(findMapIndex(currentMap), eventX, eventY, mapTiles[eventX][eventY]);
 					messageState = 1;
-					messageText=GetTokenX(triggeredEvent.DA,1,'&');
+					messageText=GetTokenX(triggeredEvent.data,1,'&');
 					break;
 			};
 		}

@@ -147,9 +147,9 @@ public class Rings extends MIDlet implements CommandListener {
 	{
 		int cnt = 0;
 		
-		for (int y = 0; y < mc._fld011B.size(); y++)
+		for (int y = 0; y < mc.items.size(); y++)
 		{
-			int z = ((Integer)mc._fld011B.elementAt(y)).intValue();
+			int z = ((Integer)mc.items.elementAt(y)).intValue();
 			int t = z / 100;
 			int c = z % 100;
 			if (t == 0) cnt++;
@@ -164,9 +164,9 @@ public class Rings extends MIDlet implements CommandListener {
 		String[] itemString = new String[cnt];
 		
 		cnt = 0;
-		for (int y = 0; y < mc._fld011B.size(); y++)
+		for (int y = 0; y < mc.items.size(); y++)
 		{
-			int z = ((Integer)mc._fld011B.elementAt(y)).intValue();
+			int z = ((Integer)mc.items.elementAt(y)).intValue();
 			int t = z / 100;
 			int c = z % 100;
 			if (t == 0) 
@@ -208,7 +208,7 @@ public class Rings extends MIDlet implements CommandListener {
 			String s = bonusCodeField.getString();
 			if (s != null && s.trim().length() > 0)
 			{
-				if (mc._fld011C != 0)
+				if (mc.bonusCode != 0)
 				{
 					TextInfo(consoleForm, "Bonus Code", "Only one bonus code allowed.");
 					return;
@@ -222,18 +222,18 @@ public class Rings extends MIDlet implements CommandListener {
 						
 						switch (code)
 						{
-						case 29591: validCode = true; mc._fld010F += 1; break;
-						case 33086: validCode = true; mc._fld0116 += 1; break;
-						case 11911: validCode = true; mc._fld010E += 1000; break;
-						case 61021: validCode = true; mc._fld0112 += 1; break;
-						case 78751: validCode = true; mc._fld010E += 10000; break;
-						case 45620: validCode = true; mc._fld0111 += 1; break;
-						case 13168: validCode = true; mc._fld010C += 999999; mc._fld010E += 999999; mc._fld0116 += 5; break;
-						case 50578: validCode = true; mc._fld0110 += 1; break;
-						case 88268: validCode = true; mc._fld010C += 10000; break;
+						case 29591: validCode = true; mc.strengthUp2 += 1; break;
+						case 33086: validCode = true; mc.keys += 1; break;
+						case 11911: validCode = true; mc.coins += 1000; break;
+						case 61021: validCode = true; mc.mpUp += 1; break;
+						case 78751: validCode = true; mc.coins += 10000; break;
+						case 45620: validCode = true; mc.hpUp += 1; break;
+						case 13168: validCode = true; mc.heroExp += 999999; mc.coins += 999999; mc.keys += 5; break;
+						case 50578: validCode = true; mc.strengthUp4 += 1; break;
+						case 88268: validCode = true; mc.heroExp += 10000; break;
 						case 95009: validCode = true; 
-							mc._fld010C += 10000; mc._fld010E += 10000; mc._fld0112 += 1;
-							mc._fld0110 += 1; mc._fld0111 += 1; mc._fld0116 += 1;	break;
+							mc.heroExp += 10000; mc.coins += 10000; mc.mpUp += 1;
+							mc.strengthUp4 += 1; mc.hpUp += 1; mc.keys += 1;	break;
 						}
 					}
 					catch (Exception ex)
@@ -246,13 +246,13 @@ public class Rings extends MIDlet implements CommandListener {
 						return;
 					}
 					else
-						mc._fld011C = code;
+						mc.bonusCode = code;
 				}
 			}
 			s = newNameField.getString();
 			if (s != null && s.trim().length() > 0)
 			{
-				mc._fld0109 = s.trim();
+				mc.heroName = s.trim();
 			}
 			display.setCurrent(mc);
 			return;
@@ -269,7 +269,7 @@ public class Rings extends MIDlet implements CommandListener {
 		{
 			if (BattleTimerTask.flag) return;
 			
-			switch (bc.C7)
+			switch (bc.commandIndex)
 			{
 			case 0: // attack
 				BattleTimerTask.flag = true;
@@ -284,8 +284,8 @@ public class Rings extends MIDlet implements CommandListener {
 				ListUseItem(bc, battleUseCommand, battleUseCancelCommand);
 				break;
 			case 2: // cast spell
-				int cnt = mc._fld0119.size();
-				if (mc._fld0115 > 0) cnt++;
+				int cnt = mc.spells.size();
+				if (mc.ringIndex > 0) cnt++;
 				
 				if (cnt == 0) 
 				{
@@ -296,16 +296,16 @@ public class Rings extends MIDlet implements CommandListener {
 				String[] spellString = new String[cnt];
 				
 				cnt = 0;
-				for (int y = 0; y < mc._fld0119.size(); y++)
+				for (int y = 0; y < mc.spells.size(); y++)
 				{
-					int z = ((Integer)mc._fld0119.elementAt(y)).intValue();
-					spellString[cnt] = mc._fld012B[z];
+					int z = ((Integer)mc.spells.elementAt(y)).intValue();
+					spellString[cnt] = mc.spellNames[z];
 					cnt++;
 				}
 				
-				if (mc._fld0115 > 0)
+				if (mc.ringIndex > 0)
 				{
-					spellString[cnt] = mc._fld012B[mc._fld0115 + mc._fld0118];
+					spellString[cnt] = mc.spellNames[mc.ringIndex + mc.maxSpells];
 				}
 
 				castList = new List("Cast Spell",
@@ -318,8 +318,8 @@ public class Rings extends MIDlet implements CommandListener {
 				
     			break;
 			case 3: // escape
-				mc._fld0117 -= 200;
-				if (mc._fld0117 < 0) mc._fld0117 = 0;
+				mc.score -= 200;
+				if (mc.score < 0) mc.score = 0;
 				bc.LeaveBattle();
 				display.setCurrent(mc);
 				return;
@@ -336,8 +336,8 @@ public class Rings extends MIDlet implements CommandListener {
 			
 			// use item
 			mc.UseItem(ss);
-			bc.C9 = 0;
-			bc.CA = mc._fld0109 + " uses " + ss + ".";
+			bc.turn = 0;
+			bc.message = mc.heroName + " uses " + ss + ".";
 			display.setCurrent(bc);
 			
 			// counter attack
@@ -355,50 +355,50 @@ public class Rings extends MIDlet implements CommandListener {
 			int index = castList.getSelectedIndex();
 			String ss = castList.getString(index);
 			
-			for (int y = 0; y < mc._fld012B.length; y++)
+			for (int y = 0; y < mc.spellNames.length; y++)
 			{
-				if (ss.equals(mc._fld012B[y]))
+				if (ss.equals(mc.spellNames[y]))
 				{
-					if (mc._fld010B < mc._fld012D[y])
+					if (mc.heroMp < mc.spellDamages[y])
 					{
 						TextInfo(castList, "Cast Spell", "Not enough MP.");
 						return;
 					}
 					else
 					{
-						mc._fld010B -= mc._fld012D[y];
+						mc.heroMp -= mc.spellDamages[y];
 						
-						if (y > mc._fld0118)
+						if (y > mc.maxSpells)
 						{
-							bc.CC += 1;
-							bc.C9 = 0;
-							bc.CA = mc._fld0109 + " cast " + mc._fld012B[y] 
+							bc.bonusLevel += 1;
+							bc.turn = 0;
+							bc.message = mc.heroName + " cast " + mc.spellNames[y] 
 									 				+ " to power up.";
 						}							
 						else
 						{
-							int pw = mc.GetHeroSTR() + mc._fld012E[y];
-							if (mc._fld0115 == 1 && y >= 1 && y <= 4)
+							int pw = mc.GetHeroSTR() + mc.spellRanges[y];
+							if (mc.ringIndex == 1 && y >= 1 && y <= 4)
 							{
-								pw += mc.GetHeroLevel() * (1 + bc.CC);
+								pw += mc.GetHeroLevel() * (1 + bc.bonusLevel);
 							}
-							if (mc._fld0115 == 2 && y >= 5 && y <= 8)
+							if (mc.ringIndex == 2 && y >= 5 && y <= 8)
 							{
-								pw += mc.GetHeroLevel() * (1 + bc.CC);
+								pw += mc.GetHeroLevel() * (1 + bc.bonusLevel);
 							}
-							int md = bc.mo._fld0133;
+							int md = bc.monster.defense;
 							if (y >= 1 && y <= 4)
-								md = md * bc.mo.wr / 100;
+								md = md * bc.monster.waterRes / 100;
 							else
-								md = md * bc.mo.fr / 100;
+								md = md * bc.monster.fireRes / 100;
 
 							int damage = pw - md;
 							if (damage <= 0) damage = 1;
-							bc.D1 -= damage;
-							if (bc.D1 < 0) bc.D1 = 0;
+							bc.monsterHp -= damage;
+							if (bc.monsterHp < 0) bc.monsterHp = 0;
 	
-							bc.C9 = 0;
-							bc.CA = mc._fld0109 + " cast " + mc._fld012B[y] 
+							bc.turn = 0;
+							bc.message = mc.heroName + " cast " + mc.spellNames[y] 
 							   					+ " : " + damage + " pt. damages";
 						}
 					}
@@ -426,11 +426,11 @@ public class Rings extends MIDlet implements CommandListener {
 			switch (index)
 			{
 			case 0:	// New Game
-	    		if (mc.E0 == 0)
+	    		if (mc.state == 0)
     			{
 	    			mc.removeCommand(CommandStart);
 	    			mc.addCommand(CommandMenu);
-    				mc.E0 = 1;
+    				mc.state = 1;
     			}
 				mc.NewGame();
 				display.setCurrent(mc);
@@ -443,17 +443,17 @@ public class Rings extends MIDlet implements CommandListener {
 				}
 				else
 				{
-		    		if (mc.E0 == 0)
+		    		if (mc.state == 0)
 	    			{
 		    			mc.removeCommand(CommandStart);
 		    			mc.addCommand(CommandMenu);
-	    				mc.E0 = 1;
+	    				mc.state = 1;
 	    			}
 					display.setCurrent(mc);
 				}
 				break;
 			case 2: // Save Game
-				if (mc.E0 == 0)
+				if (mc.state == 0)
 				{
 					TextInfo(systemList, "Save Game", "Please start the game first. No game saved.");
 					return;
@@ -506,13 +506,13 @@ public class Rings extends MIDlet implements CommandListener {
 			// remove from list
 			mc.RemoveItem(ss);
 			
-			for (int y = 0; y < mc._fld0124.length; y++)
+			for (int y = 0; y < mc.swordNames.length; y++)
 			{
-				if (ss.equals(mc._fld0124[y]))
+				if (ss.equals(mc.swordNames[y]))
 				{
-					if (mc._fld0113 > 0)
-						mc._fld011B.addElement(new Integer(100 + mc._fld0113));
-					mc._fld0113 = y;
+					if (mc.swordIndex > 0)
+						mc.items.addElement(new Integer(100 + mc.swordIndex));
+					mc.swordIndex = y;
 					found = true;
 					break;
 				}
@@ -520,13 +520,13 @@ public class Rings extends MIDlet implements CommandListener {
 			
 			if (!found)
 			{
-				for (int y = 0; y < mc._fld0127.length; y++)
+				for (int y = 0; y < mc.armorNames.length; y++)
 				{
-					if (ss.equals(mc._fld0127[y]))
+					if (ss.equals(mc.armorNames[y]))
 					{
-						if (mc._fld0114 > 0)
-							mc._fld011B.addElement(new Integer(200 + mc._fld0114));
-						mc._fld0114 = y;
+						if (mc.armorIndex > 0)
+							mc.items.addElement(new Integer(200 + mc.armorIndex));
+						mc.armorIndex = y;
 						found = true;
 						break;
 					}
@@ -535,13 +535,13 @@ public class Rings extends MIDlet implements CommandListener {
 			
 			if (!found)
 			{
-				for (int y = 0; y < mc._fld012A.length; y++)
+				for (int y = 0; y < mc.ringNames.length; y++)
 				{
-					if (ss.equals(mc._fld012A[y]))
+					if (ss.equals(mc.ringNames[y]))
 					{
-						if (mc._fld0115 > 0)
-							mc._fld011B.addElement(new Integer(300 + mc._fld0115));
-						mc._fld0115 = y;
+						if (mc.ringIndex > 0)
+							mc.items.addElement(new Integer(300 + mc.ringIndex));
+						mc.ringIndex = y;
 						found = true;
 						break;
 					}
@@ -556,7 +556,7 @@ public class Rings extends MIDlet implements CommandListener {
 		{
 			int index = itemList.getSelectedIndex();
 
-			mc._fld011B.removeElementAt(index);
+			mc.items.removeElementAt(index);
 			
 			display.setCurrent(mc);
 			return;
@@ -577,7 +577,7 @@ public class Rings extends MIDlet implements CommandListener {
 			switch (index)
 			{
 			case 0: // Status
-				TextInfo(mc, mc._fld0109 + ":", mc.GetStatus());
+				TextInfo(mc, mc.heroName + ":", mc.GetStatus());
 				break;
 			case 1: // Use Item
 				ListUseItem(mc, useItemCommand, cancelItemCommand);
@@ -585,9 +585,9 @@ public class Rings extends MIDlet implements CommandListener {
 			case 2: // Equip Item
 				int cnt = 0;
 				
-				for (int i = 0; i < mc._fld011B.size(); i++)
+				for (int i = 0; i < mc.items.size(); i++)
 				{
-					int x = ((Integer)mc._fld011B.elementAt(i)).intValue();
+					int x = ((Integer)mc.items.elementAt(i)).intValue();
 					int y = x / 100;
 					int z = x % 100;
 					if (y == 1 || y == 2 || y == 3) cnt++;
@@ -603,9 +603,9 @@ public class Rings extends MIDlet implements CommandListener {
 				
 				cnt = 0;
 				
-				for (int i = 0; i < mc._fld011B.size(); i++)
+				for (int i = 0; i < mc.items.size(); i++)
 				{
-					int x = ((Integer)mc._fld011B.elementAt(i)).intValue();
+					int x = ((Integer)mc.items.elementAt(i)).intValue();
 					int y = x / 100;
 					int z = x % 100;
 					if (y == 1 || y == 2 || y == 3)
@@ -625,17 +625,17 @@ public class Rings extends MIDlet implements CommandListener {
 				
     			break;
 			case 3: // Drop Item
-				if (mc._fld011B.isEmpty())
+				if (mc.items.isEmpty())
 				{
 					TextInfo(mc, "Drop Item", "No items can be dropped.");
 					return;
 				}
 				
-				itemString = new String[mc._fld011B.size()];
+				itemString = new String[mc.items.size()];
 				
-				for (int i = 0; i < mc._fld011B.size(); i++)
+				for (int i = 0; i < mc.items.size(); i++)
 				{
-					int x = ((Integer)mc._fld011B.elementAt(i)).intValue();
+					int x = ((Integer)mc.items.elementAt(i)).intValue();
 					int y = x / 100;
 					int z = x % 100;
 					
@@ -667,7 +667,7 @@ public class Rings extends MIDlet implements CommandListener {
 		{
 			mc.removeCommand(CommandStart);
 			mc.addCommand(CommandMenu);
-			mc.E0 = 1;
+			mc.state = 1;
 			mc.NewGame();
 			mc.repaint();
 		}
@@ -688,31 +688,31 @@ public class Rings extends MIDlet implements CommandListener {
 			if (index < 5)
 			{
 				type = index + 1;
-				price = mc._fld0123[type];
+				price = mc.itemPrices[type];
 			}
 			else if (index < 11)
 			{
 				type = index - 5 + 1;
-				price = mc._fld0125[type];
+				price = mc.swordPrices[type];
 				type += 100;
 			}
 			else if (index < 17)
 			{
 				type = index - 11 + 1;
-				price = mc._fld0128[type];
+				price = mc.armorPrices[type];
 				type += 200;
 			}
 			
 
-			if (price > mc._fld010E)
+			if (price > mc.coins)
 			{
 				TextInfo(buyList, "Buy Item", "Not enough coins");
 				return;
 			}
 			
 			// pay the coins
-			mc._fld010E -= price;
-			mc._fld011B.addElement(new Integer(type));
+			mc.coins -= price;
+			mc.items.addElement(new Integer(type));
 			
 			display.setCurrent(shopList);
 		}
@@ -741,15 +741,15 @@ public class Rings extends MIDlet implements CommandListener {
 				ss = MapCanvas.GetTokenX(ss, 1, '-');
 				ss = ss.trim();
 
-				for (int i = 0; i < mc._fld011B.size(); i++)
+				for (int i = 0; i < mc.items.size(); i++)
 				{
-					int x = ((Integer)mc._fld011B.elementAt(i)).intValue();
+					int x = ((Integer)mc.items.elementAt(i)).intValue();
 					int y = x / 100;
 					int z = x % 100;
 					if (ss.equals(mc.GetItemName(y, z)))
 					{
-						mc._fld011B.removeElementAt(i);
-						mc._fld010E += price;						
+						mc.items.removeElementAt(i);
+						mc.coins += price;						
 						break;
 					}
 				}
@@ -771,9 +771,9 @@ public class Rings extends MIDlet implements CommandListener {
 			}
 			
 			index += 1;
-			for (int i = 0; i < mc._fld0119.size(); i++)
+			for (int i = 0; i < mc.spells.size(); i++)
 			{
-				int x = ((Integer)mc._fld0119.elementAt(i)).intValue();
+				int x = ((Integer)mc.spells.elementAt(i)).intValue();
 				if (index == x)
 				{
 					TextInfo(learnList, "Learn Spell", "spell alreday learned");
@@ -781,14 +781,14 @@ public class Rings extends MIDlet implements CommandListener {
 				}
 			}
 			
-			if (mc._fld012C[index] > mc._fld010E)
+			if (mc.spellCosts[index] > mc.coins)
 			{
 				TextInfo(learnList, "Learn Spell", "not enough coins");
 				return;
 			}
 			
-			mc._fld010E -= mc._fld012C[index];
-			mc._fld0119.addElement(new Integer(index));
+			mc.coins -= mc.spellCosts[index];
+			mc.spells.addElement(new Integer(index));
 			
 			display.setCurrent(shopList);
 		}
@@ -800,7 +800,7 @@ public class Rings extends MIDlet implements CommandListener {
 			switch (index)
 			{
 			case 0: // buy item
-				if (mc._fld011B.size() >= mc._fld011A)
+				if (mc.items.size() >= mc.maxItems)
 				{
 					TextInfo(shopList, "Buy Item", "No room for new items");
 					return;
@@ -809,22 +809,22 @@ public class Rings extends MIDlet implements CommandListener {
 				int cnt = 0;
 				for (int y = 1; y <= 5; y++)
 				{
-					shopString[cnt] = mc._fld0122[y] + " - " + mc._fld0123[y];
+					shopString[cnt] = mc.itemNames[y] + " - " + mc.itemPrices[y];
 					cnt++;
 				}
 				for (int y = 1; y <= 6; y++)
 				{
-					shopString[cnt] = mc._fld0124[y] + " - " + mc._fld0125[y];
+					shopString[cnt] = mc.swordNames[y] + " - " + mc.swordPrices[y];
 					cnt++;
 				}
 				for (int y = 1; y <= 6; y++)
 				{
-					shopString[cnt] = mc._fld0127[y] + " - " + mc._fld0128[y];
+					shopString[cnt] = mc.armorNames[y] + " - " + mc.armorPrices[y];
 					cnt++;
 				}
 
 				shopString[cnt] = "Exit";
-				buyList = new List("Buy Item: " + mc._fld010E,
+				buyList = new List("Buy Item: " + mc.coins,
 									List.IMPLICIT, shopString, null);
 				buyList.addCommand(buyOkCommand);
 				buyList.setCommandListener(this);
@@ -833,9 +833,9 @@ public class Rings extends MIDlet implements CommandListener {
 				break;
 			case 1: // sell item
 				int cnt1 = 0;
-				for (int i = 0; i < mc._fld011B.size(); i++)
+				for (int i = 0; i < mc.items.size(); i++)
 				{
-					int x = ((Integer)mc._fld011B.elementAt(i)).intValue();
+					int x = ((Integer)mc.items.elementAt(i)).intValue();
 					int y = x / 100;
 					int z = x % 100;
 					int prc = mc.GetItemPrice(y, z);
@@ -853,9 +853,9 @@ public class Rings extends MIDlet implements CommandListener {
 				
 				String[] sellString = new String[cnt1 + 1];
 				cnt1 = 0;
-				for (int i = 0; i < mc._fld011B.size(); i++)
+				for (int i = 0; i < mc.items.size(); i++)
 				{
-					int x = ((Integer)mc._fld011B.elementAt(i)).intValue();
+					int x = ((Integer)mc.items.elementAt(i)).intValue();
 					int y = x / 100;
 					int z = x % 100;
 					int prc = mc.GetItemPrice(y, z);
@@ -868,7 +868,7 @@ public class Rings extends MIDlet implements CommandListener {
 				}
 				sellString[cnt1] = "Exit";
 
-				sellList = new List("Sell Item: " + mc._fld010E,
+				sellList = new List("Sell Item: " + mc.coins,
 							List.IMPLICIT, sellString, null);
 				sellList.addCommand(sellOkCommand);
 				sellList.setCommandListener(this);
@@ -880,12 +880,12 @@ public class Rings extends MIDlet implements CommandListener {
 				int cnt2 = 0;
 				for (int y = 1; y <= 8; y++)
 				{
-					learnString[cnt2] = mc._fld012B[y] + " - " + mc._fld012C[y];
+					learnString[cnt2] = mc.spellNames[y] + " - " + mc.spellCosts[y];
 					cnt2++;
 				}
 				learnString[cnt2] = "Exit";
 
-				learnList = new List("Learn Spell: " + mc._fld010E,
+				learnList = new List("Learn Spell: " + mc.coins,
 						List.IMPLICIT, learnString, null);
 				learnList.addCommand(learnOkCommand);
 				learnList.setCommandListener(this);
@@ -902,124 +902,124 @@ public class Rings extends MIDlet implements CommandListener {
 		{
 			mc.removeCommand(CommandResponseOK);
 			
-			if (mc._fld0100 != 101)
+			if (mc.messageState != 101)
 			mc.removeCommand(CommandResponseCancel);
 			
-			if (mc._fld0100 == 102)
+			if (mc.messageState == 102)
 			{
-				if (mc._fld010E < 100)
+				if (mc.coins < 100)
 				{
-					mc._fld0100 = 1;
-					mc.FF = "Sorry, you don't enough coins.";
+					mc.messageState = 1;
+					mc.messageText = "Sorry, you don't enough coins.";
 
 					mc.repaint();
 					mc.serviceRepaints();
 					return;
 				}
 								
-				mc._fld010E -= 100;
-				mc._fld010A = mc.GetHeroMaxHP();
-				mc._fld010B = mc.GetHeroMaxMP();
-				mc.ED = 4; mc.EE = 13; mc.EF = 40; 
-				mc.E2();
+				mc.coins -= 100;
+				mc.heroHp = mc.GetHeroMaxHP();
+				mc.heroMp = mc.GetHeroMaxMP();
+				mc.heroX = 4; mc.heroY = 13; mc.heroSprite = 40; 
+				mc.updateView();
 			}
 
-			if (mc._fld0100 == 103)
+			if (mc.messageState == 103)
 			{
-				mc._fld0100 = 0;
+				mc.messageState = 0;
 				mc.addCommand(CommandMenu);
 				mc.addCommand(CommandSys);
 				display.setCurrent(shopList);
 				return;
 			}
 			
-			if (mc._fld0100 == 104)
+			if (mc.messageState == 104)
 			{
-				mc._fld0116 -= 1;
-				MapCanvas._fld0105[mc._fld0130][mc._fld0131] %= 10000;
-				mc.UpdateTilePatch(mc.E0(mc._fld0106), 
-						mc._fld0130, mc._fld0131, 
-						MapCanvas._fld0105[mc._fld0130][mc._fld0131]);
+				mc.keys -= 1;
+				MapCanvas.mapTiles[mc.eventX][mc.eventY] %= 10000;
+				mc.UpdateTilePatch(mc.findMapIndex(mc.currentMap), 
+						mc.eventX, mc.eventY, 
+						MapCanvas.mapTiles[mc.eventX][mc.eventY]);
 			}
 
-			if (mc._fld0100 == 105)
+			if (mc.messageState == 105)
 			{
-				mc._fld0100 = 0;
+				mc.messageState = 0;
 				mc.addCommand(CommandMenu);
 				mc.addCommand(CommandSys);
-				bc.StartBattle(mc._fld011D, mc._fld011E, mc._fld011F, mc._fld0120);
-				if (mc._fld011D == 14)
+				bc.StartBattle(mc.fightIndex, mc.fightMapIndex, mc.fightX, mc.fightY);
+				if (mc.fightIndex == 14)
 					TextFileInfo(bc, "King Lionel", "king1.txt");
 				else
 					display.setCurrent(bc);
 				return;
 			}
 			
-			if (mc._fld0100 == 106)
+			if (mc.messageState == 106)
 			{
-				mc._fld0100 = 7;
-				mc.FF = "Do you like to accept this quest?";
+				mc.messageState = 7;
+				mc.messageText = "Do you like to accept this quest?";
 				TextFileInfo(mc, "Queen", "queen.txt");
 				return;
 			}
 
-			if (mc._fld0100 == 107)
+			if (mc.messageState == 107)
 			{
-				MapCanvas._fld0105[mc._fld0130][mc._fld0131] 
-						= MapCanvas._fld0105[mc._fld0130][mc._fld0131] % 10000 + 810000;
-				mc.UpdateTilePatch(mc.E0(mc._fld0106), mc._fld0130, mc._fld0131, 
-						MapCanvas._fld0105[mc._fld0130][mc._fld0131]);
+				MapCanvas.mapTiles[mc.eventX][mc.eventY] 
+						= MapCanvas.mapTiles[mc.eventX][mc.eventY] % 10000 + 810000;
+				mc.UpdateTilePatch(mc.findMapIndex(mc.currentMap), mc.eventX, mc.eventY, 
+						MapCanvas.mapTiles[mc.eventX][mc.eventY]);
 				
-				mc._fld0100 = 0;
+				mc.messageState = 0;
 				mc.addCommand(CommandMenu);
 				mc.addCommand(CommandSys);
-				mc._fld0116 += 1;
+				mc.keys += 1;
 				mc.repaint();
 				mc.serviceRepaints();
 				return;
 			}
 			
-			if (mc._fld0100 == 108)
+			if (mc.messageState == 108)
 			{
-				MapCanvas._fld0105[mc._fld0130][mc._fld0131] = 960022;
-				mc.UpdateTilePatch(mc.E0(mc._fld0106), mc._fld0130, mc._fld0131, 
-						MapCanvas._fld0105[mc._fld0130][mc._fld0131]);
+				MapCanvas.mapTiles[mc.eventX][mc.eventY] = 960022;
+				mc.UpdateTilePatch(mc.findMapIndex(mc.currentMap), mc.eventX, mc.eventY, 
+						MapCanvas.mapTiles[mc.eventX][mc.eventY]);
 				
-				mc._fld0100 = 0;
+				mc.messageState = 0;
 				mc.addCommand(CommandMenu);
 				mc.addCommand(CommandSys);
 				TextFileInfo(mc, "Princess", "princess.txt");
 				return;
 			}
 
-			if (mc._fld0100 == 109)
+			if (mc.messageState == 109)
 			{
-				mc._fld0100 = 1;
+				mc.messageState = 1;
 				switch (bartenderSpech)
 				{
 				case 0:
-					mc.FF = "Bartender: \\n You need to EQUIP swords, armors and rings before use them.";
+					mc.messageText = "Bartender: \\n You need to EQUIP swords, armors and rings before use them.";
 					break;
 				case 1:
-					mc.FF = "Bartender: \\n Use the treasure KEY carefully, because it just can be used once.";
+					mc.messageText = "Bartender: \\n Use the treasure KEY carefully, because it just can be used once.";
 					break;
 				case 2:
-					mc.FF = "Bartender: \\n Some monsters are very weak to FIRE or ICE spells, so cast the spells wisely.";
+					mc.messageText = "Bartender: \\n Some monsters are very weak to FIRE or ICE spells, so cast the spells wisely.";
 					break;
 				case 3:
-					mc.FF = "Bartender: \\n Check your STATUS from time to time, and make sure you are in the good condition.";
+					mc.messageText = "Bartender: \\n Check your STATUS from time to time, and make sure you are in the good condition.";
 					break;
 				case 4:
-					mc.FF = "Bartender: \\n Use the RAINBOW OIL(s) will temporarily increase your attack power.";
+					mc.messageText = "Bartender: \\n Use the RAINBOW OIL(s) will temporarily increase your attack power.";
 					break;
 				case 5:
-					mc.FF = "Bartender: \\n Cast the SUMMON spell(s) will temporarily increase your spell power.";
+					mc.messageText = "Bartender: \\n Cast the SUMMON spell(s) will temporarily increase your spell power.";
 					break;
 				case 6:
-					mc.FF = "Bartender: \\n There lots of HIDDEN treasures on this land, so find them carefully.";
+					mc.messageText = "Bartender: \\n There lots of HIDDEN treasures on this land, so find them carefully.";
 					break;
 				case 7:
-					mc.FF = "Bartender: \\n Talk to the QUEEN. You may be the person she needs.";
+					mc.messageText = "Bartender: \\n Talk to the QUEEN. You may be the person she needs.";
 					break;
 				}				
 				
@@ -1031,7 +1031,7 @@ public class Rings extends MIDlet implements CommandListener {
 				return;
 			}
 			
-			mc._fld0100 = 0;
+			mc.messageState = 0;
 			mc.addCommand(CommandMenu);
 			mc.addCommand(CommandSys);
 			
@@ -1044,10 +1044,10 @@ public class Rings extends MIDlet implements CommandListener {
 		if (c == CommandResponseCancel)
 		{
 			mc.removeCommand(CommandResponseOK);
-			if (mc._fld0100 != 101)
+			if (mc.messageState != 101)
 			mc.removeCommand(CommandResponseCancel);
 			
-			mc._fld0100 = 0;	
+			mc.messageState = 0;	
 			mc.addCommand(CommandMenu);
 			mc.addCommand(CommandSys);
 			mc.repaint();
