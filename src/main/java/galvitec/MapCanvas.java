@@ -551,6 +551,7 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 	
 	public void NewGame()
 	{
+		tilePatches.removeAllElements();
 		for (int i=0; i<events.size(); i++)
 		{
 			Event newEvent = (Event)events.elementAt(i);
@@ -560,7 +561,6 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 				break;
 			}
 		}
-		tilePatches.removeAllElements();
 		heroName = "Eric";
 		heroHp = 20;
 		heroMp = 10;
