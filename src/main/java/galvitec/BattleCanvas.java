@@ -271,7 +271,7 @@ public class BattleCanvas  extends Canvas
       case TURN_HERO: g.setColor(0xff); break;
       case TURN_MONSTER: g.setColor(0xff0000); break;
     }
-    int messageBoxHeight = canvasHeight - 80;
+    int messageBoxHeight = Rings.mc.screenHeight - 80;
     g.drawRect(1, 46, canvasWidth-3, messageBoxHeight);
     if (message.length() > 0)
     {

@@ -665,10 +665,10 @@ public class Rings extends MIDlet implements CommandListener {
 		// map canvas - start new game
 		if (c == CommandStart)
 		{
+			mc.NewGame();
+			mc.state = 1;
 			mc.removeCommand(CommandStart);
 			mc.addCommand(CommandMenu);
-			mc.state = 1;
-			mc.NewGame();
 			mc.repaint();
 		}
 

@@ -3,14 +3,15 @@ package galvitec;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
-/** The ending leaves the game with EXIT alone: it runs last. */
+/** The ending leaves the game with EXIT alone, and EXIT ends the MIDlet: it runs last. */
 public class EndingTest
 {
   MapCanvas mc = Game.mc;
 
   @Test
-  public void beatingTheDarkKingOpensTheEnding() throws Exception
+  public void beatingTheDarkKingOpensTheEndingAndExit() throws Exception
   {
     WorldTest.toTown();
     mc.strengthUp4 = 200;
@@ -23,5 +24,7 @@ public class EndingTest
     Game.walk("DU");
     assertEquals(2, mc.state);
     assertTrue(Game.commands(mc).contains(Rings.CommandTheEnd));
+    Game.command(Rings.CommandTheEnd, mc);
+    assertNotSame(Game.midlet, MIDletBridge.getCurrentMIDlet());
   }
 }
