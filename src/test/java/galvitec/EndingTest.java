@@ -13,7 +13,7 @@ public class EndingTest
   @Test
   public void beatingTheDarkKingOpensTheEndingAndExit() throws Exception
   {
-    WorldTest.toTown();
+    Game.toTown();
     mc.strengthUp4 = 200;
     Game.walk("RRRRRUUUUU");
     assertEquals("Fight with Dark King (HP:240)?", mc.messageText);

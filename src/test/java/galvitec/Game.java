@@ -105,6 +105,13 @@ class Game
     ok();
   }
 
+  /** A new game, then from (2,1) through the field's gate to the town's (1,8). */
+  static void toTown() throws Exception
+  {
+    newGame();
+    walk("DDDDDDDDRRRRRRRRRRRRU");
+  }
+
   /** The text of the alert on show; dismisses it as its DONE command would. */
   static String alert() throws Exception
   {

@@ -17,7 +17,7 @@ public class ShopTest
   @Test
   public void buySellAndLearn() throws Exception
   {
-    WorldTest.toTown();
+    Game.toTown();
     Game.walk("RRRRRRRDDDD");
     assertEquals("Shopping today?", mc.messageText);
     Game.ok();

@@ -8,14 +8,13 @@ import org.junit.Test;
 
 public class WorldTest
 {
-  MapCanvas mc;
+  MapCanvas mc = Game.mc;
 
   @Test
   public void newGameStartsOnEventZeroAndWalks() throws Exception
   {
     Game.launch();
     Game.system(0);
-    mc = Game.mc;
     assertEquals("MapS1", mc.currentMap);
     assertEquals(1, mc.state);
     assertEquals(10000, mc.score);
@@ -36,9 +35,7 @@ public class WorldTest
   @Test
   public void gateToTheTownAndBack() throws Exception
   {
-    Game.newGame();
-    mc = Game.mc;
-    Game.walk("DDDDDDDDRRRRRRRRRRRRU");
+    Game.toTown();
     assertArrayEquals(new int[] {1, 8, 42}, new int[] {mc.heroX, mc.heroY, mc.heroSprite});
     assertEquals("MapT1", mc.currentMap);
     Game.walk("L");
@@ -50,7 +47,6 @@ public class WorldTest
   public void coinsAreFoundOnceAndBackInANewGame() throws Exception
   {
     Game.newGame();
-    mc = Game.mc;
     Game.walk("DDDDDDDR");
     assertEquals(50, mc.coins);
     assertEquals("Found 50 coins.", mc.messageText);
@@ -67,7 +63,6 @@ public class WorldTest
   public void treasuresStonesKeysAndAFullBag() throws Exception
   {
     Game.newGame();
-    mc = Game.mc;
     Game.walk("DDRD");
     assertEquals("Found Potion.", mc.messageText);
     assertEquals(23, MapCanvas.mapTiles[3][4]);
@@ -86,8 +81,7 @@ public class WorldTest
   @Test
   public void innRestsForAHundredCoins() throws Exception
   {
-    toTown();
-    mc = Game.mc;
+    Game.toTown();
     Game.walk("DDDDDRRRU");
     assertEquals("Get some rest for 100 coins?", mc.messageText);
     Game.ok();
@@ -105,8 +99,7 @@ public class WorldTest
   @Test
   public void doorQueenAndPrincess() throws Exception
   {
-    toTown();
-    mc = Game.mc;
+    Game.toTown();
     Game.walk("RRRRRRRRRRRUUUU");
     assertEquals("Door locked. No key to open it. ", mc.messageText);
     Game.ok();
@@ -137,16 +130,9 @@ public class WorldTest
   public void brokenWallLeavesAPassage() throws Exception
   {
     Game.newGame();
-    mc = Game.mc;
     Game.walk("DDDDDDDDDRRRDDL");
     assertEquals(971300, MapCanvas.mapTiles[4][12]);
     Game.walk("LLL");
     assertArrayEquals(new int[] {2, 12}, new int[] {mc.heroX, mc.heroY});
-  }
-
-  static void toTown() throws Exception
-  {
-    Game.newGame();
-    Game.walk("DDDDDDDDRRRRRRRRRRRRU");
   }
 }
