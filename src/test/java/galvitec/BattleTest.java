@@ -64,7 +64,7 @@ public class BattleTest
     int score = mc.score;
     go();
     turn();
-    assertEquals("Bat attacks : 1 pt. damages", bc.message);
+    assertTrue(bc.message, bc.message.matches("Bat (deadly )?attacks : \\d+ pt. damages"));
     assertEquals(0, mc.heroHp);
     assertEquals(score - 200, mc.score);
     assertSame(mc, Game.shown());

@@ -79,7 +79,7 @@ public class WorldTest
   }
 
   @Test
-  public void innRestsForAHundredCoins() throws Exception
+  public void innAndBar() throws Exception
   {
     Game.toTown();
     Game.walk("DDDDDRRRU");
@@ -94,6 +94,10 @@ public class WorldTest
     assertEquals(50, mc.coins);
     assertEquals(mc.GetHeroMaxHP(), mc.heroHp);
     assertArrayEquals(new int[] {4, 13, 40}, new int[] {mc.heroX, mc.heroY, mc.heroSprite});
+    Game.walk("RRRRRRRRU");
+    assertEquals("Have some drink and gossip?", mc.messageText);
+    Game.ok();
+    assertTrue(mc.messageText.startsWith("Bartender: \\n You need to EQUIP"));
   }
 
   @Test
@@ -127,10 +131,18 @@ public class WorldTest
   }
 
   @Test
-  public void brokenWallLeavesAPassage() throws Exception
+  public void noteGuardAndBrokenWall() throws Exception
   {
     Game.newGame();
-    Game.walk("DDDDDDDDDRRRDDL");
+    Game.walk("DDDDDDDDDRRRRRRDD");
+    assertEquals("A note in the grass: the wall in the south west is cracked.", mc.messageText);
+    assertEquals(0, MapCanvas.mapTiles[8][12]);
+    Game.ok();
+    Game.walk("DRRRRR");
+    assertEquals("Guard: No one passes here.", mc.messageText);
+    assertEquals(12, mc.heroX);
+    Game.ok();
+    Game.walk("ULLLLLLLL");
     assertEquals(971300, MapCanvas.mapTiles[4][12]);
     Game.walk("LLL");
     assertArrayEquals(new int[] {2, 12}, new int[] {mc.heroX, mc.heroY});
