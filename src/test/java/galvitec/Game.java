@@ -19,7 +19,7 @@ class Game
   static Rings midlet;
   static MapCanvas mc;
 
-  static synchronized Rings launch() throws Exception
+  static synchronized void launch() throws Exception
   {
     if (midlet == null)
     {
@@ -29,7 +29,6 @@ class Game
         Thread.sleep(100);
       mc = Rings.mc;
     }
-    return midlet;
   }
 
   static Displayable shown()
