@@ -106,8 +106,9 @@ public class WorldTest
     Game.toTown();
     Game.walk("RRRRRRRRRRRUUUU");
     assertEquals("Door locked. No key to open it. ", mc.messageText);
+    assertArrayEquals(new int[] {12, 5}, new int[] {mc.heroX, mc.heroY});
     Game.ok();
-    Game.walk("DLLLLLLLLL");
+    Game.walk("LLLLLLLLL");
     assertEquals("The queen seems very sad. Will you talk to her?", mc.messageText);
     Game.ok();
     assertTrue(Game.alert().startsWith("Queen:"));
@@ -121,7 +122,8 @@ public class WorldTest
     Game.ok();
     assertEquals(0, mc.keys);
     assertEquals(114, MapCanvas.mapTiles[12][4]);
-    Game.walk("UU");
+    Game.walk("UUU");
+    assertArrayEquals(new int[] {12, 3}, new int[] {mc.heroX, mc.heroY});
     Game.ok();
     assertTrue(Game.alert().startsWith("Princess:"));
     assertEquals(960022, MapCanvas.mapTiles[12][2]);
@@ -131,18 +133,14 @@ public class WorldTest
   }
 
   @Test
-  public void noteGuardAndBrokenWall() throws Exception
+  public void noteAndBrokenWall() throws Exception
   {
     Game.newGame();
     Game.walk("DDDDDDDDDRRRRRRDD");
     assertEquals("A note in the grass: the wall in the south west is cracked.", mc.messageText);
     assertEquals(0, MapCanvas.mapTiles[8][12]);
     Game.ok();
-    Game.walk("DRRRRR");
-    assertEquals("Guard: No one passes here.", mc.messageText);
-    assertEquals(12, mc.heroX);
-    Game.ok();
-    Game.walk("ULLLLLLLL");
+    Game.walk("LLLL");
     assertEquals(971300, MapCanvas.mapTiles[4][12]);
     Game.walk("LLL");
     assertArrayEquals(new int[] {2, 12}, new int[] {mc.heroX, mc.heroY});
