@@ -27,13 +27,19 @@ class TextFile
     byte data[]=null;
 	byte chunks[][]=new byte[32][1];
 	int n=0,m=0;
-	// Read the stream in 1024-byte chunks until a short read
+	// Read the stream in 1024-byte chunks until its end
 	do
 	{
       chunks[n]=new byte[1024];
       try
 	  {
         m=inputstream.read(chunks[n]);
+        while(m>0 && m<1024)
+        {
+          int r=inputstream.read(chunks[n],m,1024-m);
+          if(r<=0) break;
+          m+=r;
+        }
       }
 	  catch(Exception e)
 	  {
@@ -43,6 +49,12 @@ class TextFile
       i+=m;
       if(m!=1024) break;
 	  n++;
+	  if(n==chunks.length)
+	  {
+	    byte more[][]=new byte[n*2][];
+	    System.arraycopy(chunks,0,more,0,n);
+	    chunks=more;
+	  }
     } while(true);
     try
 	{

@@ -2,6 +2,9 @@ package galvitec;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -41,6 +44,28 @@ public class WorldTest
     Game.walk("L");
     assertEquals("MapS1", mc.currentMap);
     assertArrayEquals(new int[] {13, 8, 41}, new int[] {mc.heroX, mc.heroY, mc.heroSprite});
+  }
+
+  @Test
+  public void mapAndEventFilesAreReadToTheirEndPastShortReads() throws Exception
+  {
+    final byte[] text = new byte[40000];
+    for (int i = 0; i < text.length; i++)
+      text[i] = (byte) ('a' + i % 26);
+    TextFile file = new TextFile("MapS1")
+    {
+      InputStream openStream(String u)
+      {
+        return new ByteArrayInputStream(text)
+        {
+          public synchronized int read(byte[] b, int off, int len)
+          {
+            return super.read(b, off, Math.min(len, 100));
+          }
+        };
+      }
+    };
+    assertArrayEquals(text, file.buffer);
   }
 
   @Test
