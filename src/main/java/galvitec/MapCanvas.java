@@ -782,8 +782,8 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 	};
 
 	int[] spellCosts = {0,600,1200,2400,4800,600,1200,2400,4800,0,0,0,0,0};
-	int[] spellDamages = {0, 3,6,9,12,3,6,9,12,12,12,12,12,12};
-	int[] spellRanges = {0, 6,12,18,24,6,12,18,24,0,0,0,0,0};				
+	int[] spellMpCosts = {0, 3,6,9,12,3,6,9,12,12,12,12,12,12};
+	int[] spellPowers = {0, 6,12,18,24,6,12,18,24,0,0,0,0,0};				
 
 
 	// Get price by type and index, type 0,1,2 ONLY

@@ -359,14 +359,14 @@ public class Rings extends MIDlet implements CommandListener {
 			{
 				if (ss.equals(mc.spellNames[y]))
 				{
-					if (mc.heroMp < mc.spellDamages[y])
+					if (mc.heroMp < mc.spellMpCosts[y])
 					{
 						TextInfo(castList, "Cast Spell", "Not enough MP.");
 						return;
 					}
 					else
 					{
-						mc.heroMp -= mc.spellDamages[y];
+						mc.heroMp -= mc.spellMpCosts[y];
 						
 						if (y > mc.maxSpells)
 						{
@@ -377,7 +377,7 @@ public class Rings extends MIDlet implements CommandListener {
 						}							
 						else
 						{
-							int pw = mc.GetHeroSTR() + mc.spellRanges[y];
+							int pw = mc.GetHeroSTR() + mc.spellPowers[y];
 							if (mc.ringIndex == 1 && y >= 1 && y <= 4)
 							{
 								pw += mc.GetHeroLevel() * (1 + bc.bonusLevel);
