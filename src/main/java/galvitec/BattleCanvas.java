@@ -19,7 +19,7 @@ public class BattleCanvas  extends Canvas
   MonsterObj monster;
   static final int TURN_HERO = 0, TURN_MONSTER = 1;
   int monsterIndex, monsterHp, heroMaxHp, heroMaxMp, heroStr, heroAtt, heroDef;
-  int mapIndex, tileY, tileX;
+  int mapIndex, tileX, tileY;
   final static int Remainder = 139968, multiplier=3877, Increment=29573;
   static long Seed = 42;
 
@@ -50,7 +50,7 @@ public class BattleCanvas  extends Canvas
 
   int turnDelay=1000;
 
-  public void StartBattle(int monsterIndex, int mapIndex, int tileY, int tileX)
+  public void StartBattle(int monsterIndex, int mapIndex, int tileX, int tileY)
   {
     commandIndex = 0;
     turn = 0;
@@ -59,8 +59,8 @@ public class BattleCanvas  extends Canvas
     monster = monsters[monsterIndex];
     this.monsterIndex = monsterIndex;
     this.mapIndex = mapIndex;
-    this.tileY = tileY;
     this.tileX = tileX;
+    this.tileY = tileY;
     monsterHp = monster.hp;
     heroMaxHp = Rings.mc.GetHeroMaxHP();
     heroMaxMp = Rings.mc.GetHeroMaxMP();
@@ -153,21 +153,21 @@ public class BattleCanvas  extends Canvas
     {
         int tileType;
         if (HeroCheckWin()) {
-            tileType = MapCanvas.mapTiles[this.tileY][this.tileX] % 100;
+            tileType = MapCanvas.mapTiles[this.tileX][this.tileY] % 100;
             if (tileType == 38) {
                 tileType = 13;
             }
-            int layer = MapCanvas.mapTiles[this.tileY][this.tileX] % 10000 / 100;
+            int layer = MapCanvas.mapTiles[this.tileX][this.tileY] % 10000 / 100;
             if (this.monsterIndex == 14) {
                 MapCanvas.mapTiles[6][3] = 8;
                 MapCanvas.mapTiles[6][4] = 994408;
             } else if (layer == 10) {
-                MapCanvas.mapTiles[this.tileY][this.tileX] = MapCanvas.mapTiles[this.tileY][this.tileX] % 10000;
+                MapCanvas.mapTiles[this.tileX][this.tileY] = MapCanvas.mapTiles[this.tileX][this.tileY] % 10000;
             } else {
-                MapCanvas.mapTiles[this.tileY][this.tileX] = tileType;
+                MapCanvas.mapTiles[this.tileX][this.tileY] = tileType;
             }
             if (tileType == 13 || layer == 11) {
-                Rings.mc.UpdateTilePatch(this.mapIndex, this.tileY, this.tileX, tileType);
+                Rings.mc.UpdateTilePatch(this.mapIndex, this.tileX, this.tileY, tileType);
             }
             if (this.monsterIndex == 14) {
                 this.LeaveBattle();
