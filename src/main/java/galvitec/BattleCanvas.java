@@ -145,8 +145,7 @@ public class BattleCanvas  extends Canvas
 
     public void FightBack()
     {
-        java.util.Timer timer = new java.util.Timer();
-        timer.schedule(new BattleTimerTask(), this.turnDelay);
+        new Timer().schedule(new BattleTimerTask(), this.turnDelay);
     }
   
   public void RuleBattle()
@@ -171,7 +170,7 @@ public class BattleCanvas  extends Canvas
             }
             if (this.monsterIndex == 14) {
                 this.LeaveBattle();
-                galvitec.Rings.TextFileInfo(Rings.mc, "King Lionel", "king2.txt");
+                Rings.TextFileInfo(Rings.mc, "King Lionel", "king2.txt");
             } else {
                 Rings.mc.messageState = 1;
                 Rings.mc.messageText = this.monster.name + " is defeated. Exp: +" + this.monster.exp + " ,Coins: +" + this.monster.coins;
@@ -183,7 +182,7 @@ public class BattleCanvas  extends Canvas
                     Rings.mc.messageText += " ,Blood Stone: STR +4";
                 }
                 this.LeaveBattle();
-                galvitec.Rings.display.setCurrent(Rings.mc);
+                Rings.display.setCurrent(Rings.mc);
             }
         } else {
             this.MonsterAttack();
@@ -196,7 +195,7 @@ public class BattleCanvas  extends Canvas
                     Rings.mc.score = 0;
                 }
                 this.LeaveBattle();
-                galvitec.Rings.display.setCurrent(Rings.mc);
+                Rings.display.setCurrent(Rings.mc);
             } else {
                 this.turn = 0;
                 this.message = Rings.mc.heroName + " is ready for the command";

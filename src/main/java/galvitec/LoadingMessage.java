@@ -1,7 +1,5 @@
 package galvitec;
 
-import javax.microedition.lcdui.Canvas;
-
 class LoadingMessage extends Thread
 {
   public static String Message="";
@@ -33,8 +31,8 @@ class LoadingMessage extends Thread
 	{
 	  sleep(delay);
 	}
-	((Canvas) Rings.mc).repaint();
-	((Canvas) Rings.mc).serviceRepaints();
+	Rings.mc.repaint();
+	Rings.mc.serviceRepaints();
     Flag=false;
   }
 }
