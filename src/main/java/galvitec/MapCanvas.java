@@ -181,9 +181,7 @@ public static Vector StringTokenVector = new Vector(1);
 public static int StringToken(String s, char Delimiter)
 {
 	int spPos1,spPos2,count;
-	boolean spaceFound;
 	StringTokenVector.removeAllElements();
-	spaceFound = false;
 	spPos2 = -1;
 	count = 0;
 	do
@@ -225,8 +223,6 @@ public static int GetStringTokenInt(int index)
 public static String GetTokenX(String s, int index, char Delimiter)
 {
 	int spPos1,spPos2,count;
-	boolean spaceFound;
-	spaceFound = false;
 	spPos2 = -1;
 	count = 1;
 	do
@@ -446,10 +442,6 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 			int i,j;
 			TextFile txtF = new TextFile(newMap);
 			String line;
-			boolean widthFound, heightFound,tilesFound;
-			widthFound = false;
-			heightFound = false;
-			tilesFound = false;
 			while((line = txtF.readLine()) != null)
 			{
 				if ((line.trim().length() != 0) && (!line.trim().startsWith("#")))

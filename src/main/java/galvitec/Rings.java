@@ -151,7 +151,6 @@ public class Rings extends MIDlet implements CommandListener {
 		{
 			int z = ((Integer)mc.items.elementAt(y)).intValue();
 			int t = z / 100;
-			int c = z % 100;
 			if (t == 0) cnt++;
 		}
 
@@ -589,7 +588,6 @@ public class Rings extends MIDlet implements CommandListener {
 				{
 					int x = ((Integer)mc.items.elementAt(i)).intValue();
 					int y = x / 100;
-					int z = x % 100;
 					if (y == 1 || y == 2 || y == 3) cnt++;
 				}
 

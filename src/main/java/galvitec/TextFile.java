@@ -65,7 +65,6 @@ class TextFile
     }
 	data=new byte[i];
     int l=0;
-    boolean flag=false;
     for(int k=0; k<=n; k++)
 	{
 	  int len;
