@@ -53,7 +53,7 @@ public class BattleCanvas  extends Canvas
   public void StartBattle(int monsterIndex, int mapIndex, int tileX, int tileY)
   {
     commandIndex = 0;
-    turn = 0;
+    turn = TURN_HERO;
     message = Rings.mc.heroName+" is ready for the command";
     bonusLevel = 0;
     monster = monsters[monsterIndex];
@@ -197,7 +197,7 @@ public class BattleCanvas  extends Canvas
                 this.LeaveBattle();
                 Rings.display.setCurrent(Rings.mc);
             } else {
-                this.turn = 0;
+                this.turn = TURN_HERO;
                 this.message = Rings.mc.heroName + " is ready for the command";
                 this.repaint();
                 this.serviceRepaints();

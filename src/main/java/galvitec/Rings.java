@@ -335,7 +335,7 @@ public class Rings extends MIDlet implements CommandListener {
 			
 			// use item
 			mc.UseItem(ss);
-			bc.turn = 0;
+			bc.turn = BattleCanvas.TURN_HERO;
 			bc.message = mc.heroName + " uses " + ss + ".";
 			display.setCurrent(bc);
 			
@@ -370,7 +370,7 @@ public class Rings extends MIDlet implements CommandListener {
 						if (y > mc.maxSpells)
 						{
 							bc.bonusLevel += 1;
-							bc.turn = 0;
+							bc.turn = BattleCanvas.TURN_HERO;
 							bc.message = mc.heroName + " cast " + mc.spellNames[y] 
 									 				+ " to power up.";
 						}							
@@ -396,7 +396,7 @@ public class Rings extends MIDlet implements CommandListener {
 							bc.monsterHp -= damage;
 							if (bc.monsterHp < 0) bc.monsterHp = 0;
 	
-							bc.turn = 0;
+							bc.turn = BattleCanvas.TURN_HERO;
 							bc.message = mc.heroName + " cast " + mc.spellNames[y] 
 							   					+ " : " + damage + " pt. damages";
 						}
