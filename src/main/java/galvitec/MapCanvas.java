@@ -211,8 +211,7 @@ public static int GetStringTokenInt(int index)
 {
 	try
 	{
-		int code = Integer.parseInt(GetStringToken(index).trim());
-		return code;
+		return Integer.parseInt(GetStringToken(index).trim());
 	}
 	catch(Exception e)
 	{
@@ -253,8 +252,7 @@ public static int GetTokenInt(String s, int index)
 {
 	try
 	{
-		int code = Integer.parseInt(GetToken(s,index).trim());
-		return code;
+		return Integer.parseInt(GetToken(s,index).trim());
 	}
 	catch(Exception e)
 	{
@@ -266,8 +264,7 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 {
 	try
 	{
-		int code = Integer.parseInt(GetTokenX(s,index,Delimiter).trim());
-		return code;
+		return Integer.parseInt(GetTokenX(s,index,Delimiter).trim());
 	}
 	catch(Exception e)
 	{

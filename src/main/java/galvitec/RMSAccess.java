@@ -54,15 +54,13 @@ class RMSAccess
 
   public static int Byte2Int(byte src[], int t)
   {
-    int j=0;
-    j=
+    return
     (
       (UByte(src[t])<<24)+
       (UByte(src[t+1])<<16)+
       (UByte(src[t+2])<<8)+
       UByte(src[t+3])
     );
-    return j;
   }
 
   byte[] readRecord(int id)
