@@ -20,7 +20,7 @@ public class BattleCanvas  extends Canvas
   static final int TURN_HERO = 0, TURN_MONSTER = 1;
   int monsterIndex, monsterHp, heroMaxHp, heroMaxMp, heroStr, heroAtt, heroDef;
   int mapIndex, tileX, tileY;
-  final static int Remainder = 139968, multiplier=3877, Increment=29573;
+  final static int Modulus = 139968, Multiplier=3877, Increment=29573;
   static long Seed = 42;
 
   public BattleCanvas()
@@ -77,8 +77,8 @@ public class BattleCanvas  extends Canvas
   // Linear congruential generator, returns a value in 0..99
   public static int RandomInt()
   {
-    Seed=(Seed*multiplier+Increment)%Remainder;
-    return (int)(Seed*100/Remainder);
+    Seed=(Seed*Multiplier+Increment)%Modulus;
+    return (int)(Seed*100/Modulus);
   }
     
   public void HeroAttack()

@@ -32,7 +32,7 @@ public class Rings extends MIDlet implements CommandListener {
 		consoleOkCommand, consoleCancelCommand;
 	Form consoleForm;
 	TextField bonusCodeField, newNameField;
-	int bartenderSpech = 0;
+	int bartenderSpeech = 0;
 
 	public void startApp() {
 		if (mc != null)
@@ -993,7 +993,7 @@ public class Rings extends MIDlet implements CommandListener {
 			if (mc.messageState == 109)
 			{
 				mc.messageState = 1;
-				switch (bartenderSpech)
+				switch (bartenderSpeech)
 				{
 				case 0:
 					mc.messageText = "Bartender: \\n You need to EQUIP swords, armors and rings before use them.";
@@ -1021,8 +1021,8 @@ public class Rings extends MIDlet implements CommandListener {
 					break;
 				}				
 				
-				bartenderSpech += 1;
-				if (bartenderSpech > 7) bartenderSpech = 0;
+				bartenderSpeech += 1;
+				if (bartenderSpeech > 7) bartenderSpeech = 0;
 
 				mc.repaint();
 				mc.serviceRepaints();
