@@ -699,7 +699,7 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 			case 3: // Ring
 				name = ringNames[index];
 				break;
-		};
+		}
 		return name;
 	}
 
@@ -792,7 +792,7 @@ public static int GetTokenInt(String s, int index, char Delimiter)
 				break;
 			case 3: // Ring
 				break;
-		};
+		}
 		return price;
 	}
 
@@ -1307,7 +1307,7 @@ int eventX,eventY;
 					messageState = 1;
 					messageText=GetTokenX(triggeredEvent.data,1,'&');
 					break;
-			};
+			}
 		}
 		this.repaint();
 		this.serviceRepaints();
