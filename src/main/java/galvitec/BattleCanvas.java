@@ -145,62 +145,62 @@ public class BattleCanvas  extends Canvas
 
     public void FightBack()
     {
-        new Timer().schedule(new BattleTimerTask(), this.turnDelay);
+        new Timer().schedule(new BattleTimerTask(), turnDelay);
     }
   
   public void RuleBattle()
     {
         int tileType;
         if (HeroCheckWin()) {
-            tileType = MapCanvas.mapTiles[this.tileX][this.tileY] % 100;
+            tileType = MapCanvas.mapTiles[tileX][tileY] % 100;
             if (tileType == 38) {
                 tileType = 13;
             }
-            int layer = MapCanvas.mapTiles[this.tileX][this.tileY] % 10000 / 100;
-            if (this.monsterIndex == 14) {
+            int layer = MapCanvas.mapTiles[tileX][tileY] % 10000 / 100;
+            if (monsterIndex == 14) {
                 MapCanvas.mapTiles[6][3] = 8;
                 MapCanvas.mapTiles[6][4] = 994408;
             } else if (layer == 10) {
-                MapCanvas.mapTiles[this.tileX][this.tileY] = MapCanvas.mapTiles[this.tileX][this.tileY] % 10000;
+                MapCanvas.mapTiles[tileX][tileY] = MapCanvas.mapTiles[tileX][tileY] % 10000;
             } else {
-                MapCanvas.mapTiles[this.tileX][this.tileY] = tileType;
+                MapCanvas.mapTiles[tileX][tileY] = tileType;
             }
             if (tileType == 13 || layer == 11) {
-                Rings.mc.UpdateTilePatch(this.mapIndex, this.tileX, this.tileY, tileType);
+                Rings.mc.UpdateTilePatch(mapIndex, tileX, tileY, tileType);
             }
-            if (this.monsterIndex == 14) {
-                this.LeaveBattle();
+            if (monsterIndex == 14) {
+                LeaveBattle();
                 Rings.TextFileInfo(Rings.mc, "King Lionel", "king2.txt");
             } else {
                 Rings.mc.messageState = 1;
-                Rings.mc.messageText = this.monster.name + " is defeated. Exp: +" + this.monster.exp + " ,Coins: +" + this.monster.coins;
+                Rings.mc.messageText = monster.name + " is defeated. Exp: +" + monster.exp + " ,Coins: +" + monster.coins;
                 
-                Rings.mc.heroExp += this.monster.exp;
-                Rings.mc.coins += this.monster.coins;
+                Rings.mc.heroExp += monster.exp;
+                Rings.mc.coins += monster.coins;
                 if (tileType == 13) {
                     Rings.mc.strengthUp4++;
                     Rings.mc.messageText += " ,Blood Stone: STR +4";
                 }
-                this.LeaveBattle();
+                LeaveBattle();
                 Rings.display.setCurrent(Rings.mc);
             }
         } else {
-            this.MonsterAttack();
-            this.repaint();
-            this.serviceRepaints();
-            this.sleep(this.turnDelay);
-            if (this.HeroCheckLose()) {
+            MonsterAttack();
+            repaint();
+            serviceRepaints();
+            sleep(turnDelay);
+            if (HeroCheckLose()) {
                 Rings.mc.score -= 200;
                 if (Rings.mc.score < 0) {
                     Rings.mc.score = 0;
                 }
-                this.LeaveBattle();
+                LeaveBattle();
                 Rings.display.setCurrent(Rings.mc);
             } else {
-                this.turn = TURN_HERO;
-                this.message = Rings.mc.heroName + " is ready for the command";
-                this.repaint();
-                this.serviceRepaints();
+                turn = TURN_HERO;
+                message = Rings.mc.heroName + " is ready for the command";
+                repaint();
+                serviceRepaints();
             }
         }
     }
